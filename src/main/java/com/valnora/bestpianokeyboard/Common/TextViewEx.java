@@ -1,0 +1,54 @@
+package com.valnora.bestpianokeyboard.Common;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valnora.bestpianokeyboard.options.Options;
+
+public class TextViewEx extends TextView
+{
+	public TextViewEx(Context context, AttributeSet attrs, int defStyle) {
+	    super(context, attrs, defStyle);
+	}
+
+	public TextViewEx(Context context, AttributeSet attrs) {
+	    super(context, attrs);
+	}
+
+	public TextViewEx(Context context) {
+	    super(context);
+	}
+
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh)
+    {
+        super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    
+    @Override
+    public void onDraw(Canvas canvas)
+    {
+    	super.onDraw(canvas);
+    	
+    	int width = getWidth();
+
+    	// Width is still read even when subtitles are off; the visibility toggle below only runs
+    	// when the subtitles option is enabled.
+    	if(Options.bOptionsSubtitles == false) return;
+    	
+    	// Views narrower than 18 pixels are hidden but keep their layout space, since INVISIBLE
+    	// does not collapse the view.
+    	if(width < 18)
+    		setVisibility(View.INVISIBLE);
+    	else
+    		setVisibility(View.VISIBLE);
+    		
+    }
+    
+    
+
+}
