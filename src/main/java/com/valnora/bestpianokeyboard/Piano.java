@@ -591,7 +591,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         });
         popupWindow.setFocusable(true);
 
-        popupWindow.showAtLocation(findViewById(R.id.main_relative_layout), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.main_relative_layout), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -2082,7 +2082,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         m_sTrackName = "";
         TracksTools tt = new TracksTools(this);
         String sName = "";
-        if (com.valnora.bestpianokeyboard.tracks.LoadTrack()) {
+        if (tt.LoadTrack()) {
             m_vectRecords = tt.g_loadedTrackData;
             m_sTrackDuration = tt.g_loadedTrackDuration;
             sName = tt.g_loadedTrackName;
@@ -2263,6 +2263,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         try {
             if (canCommitFragments) {
                 viewPagerFragment = new ViewPagerFragment();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.fragments_placeholder, viewPagerFragment).commit();
             }
         } catch (Exception ex) {
@@ -2312,6 +2313,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
 
     private void closeViewPagerFragment() {
         if (viewPagerFragment != null && canCommitFragments) {
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.remove(viewPagerFragment);
             fragmentTransaction.commit();
             viewPagerFragment = null;

@@ -130,6 +130,14 @@ public class TracksTools
 				// data.size(); a count above 65535 would not survive that round trip.
 				int nNums = ir.read();
 				
+				if(sTag.contains(TracksTools.TRACK_TAG))
+				{
+					// The notes are decimal pairs on the rest of the line, as SaveTrackToFile wrote them.
+					StringTokenizer st = new StringTokenizer(ir.readLine());
+					while(st.countTokens() > 1)
+						data.add(new RecordItem(Integer.parseInt(st.nextToken()), Integer.parseInt(st.nextToken())));
+				}
+				else
 				for(int i=0; i<nNums; i++)
 				{
 					data.add(new RecordItem(ir.read(), ir.read()));
@@ -160,9 +168,15 @@ public class TracksTools
 			
 			for(int i=0; i<data.size(); i++)
 			{
+				if(sTag.contains(TracksTools.TRACK_TAG))
+				{
+					ow.write(data.elementAt(i).noteId + " ");
+					ow.write(data.elementAt(i).time + " ");
+					continue;
+				}
 				ow.write(data.elementAt(i).noteId);
-				// Time is narrowed to int and then written as one 16-bit char, so only its low 16
-				// bits are kept.
+				// In old-tag files time is narrowed to int and then written as one 16-bit char, so
+				// only its low 16 bits are kept.
 				ow.write((int)data.elementAt(i).time);
 			}
 			

@@ -1,0 +1,4 @@
+package com.valnora.bestpianokeyboard;
+
+public interface PianoConst {
+}
