@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.valnora.Appx.AppxSplash.MainActivity;
 
@@ -48,12 +47,16 @@ public class AppStartTest {
         assertEquals(Piano.class.getName(), next.getComponent().getClassName());
 
         Piano piano = Robolectric.buildActivity(Piano.class, next).setup().visible().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Driver.idle(0);
         savePicture(piano, "target/piano.png");
         int white = 0, black = 0;
-        for (int i = 0; i < 9; i++) {
-            // counted through the keys' drawable tags that Piano sets
+        for (int id = 0; id < 88; id++) {
+            Object tag = Driver.key(piano, id).getTag(R.string.tag_id);
+            if (tag.equals(R.drawable.white_button_off)) white++;
+            if (tag.equals(R.drawable.black_button)) black++;
         }
-        assertTrue(Piano.snd != null);
+        assertEquals(52, white);
+        assertEquals(36, black);
+        assertTrue(Piano.snd.playSound(piano, 0));
     }
 }

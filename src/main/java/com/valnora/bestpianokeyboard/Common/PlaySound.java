@@ -38,17 +38,21 @@ public class PlaySound {
         int midi = midiNote(noteId);
         if (midi < 0) return false;
         double frequency = 440 * Math.pow(2, (midi - 69) / 12.0);
-        short[] samples = new short[SAMPLE_RATE * 3 / 4];
-        for (int i = 0; i < samples.length; i++) {
+        // 16-bit little-endian PCM: a sine of the key's frequency that fades out over 0.75 s
+        int frames = SAMPLE_RATE * 3 / 4;
+        byte[] pcm = new byte[frames * 2];
+        for (int i = 0; i < frames; i++) {
             double t = (double) i / SAMPLE_RATE;
-            samples[i] = (short) (Short.MAX_VALUE / 2 * Math.exp(-4 * t) * Math.sin(2 * Math.PI * frequency * t));
+            short sample = (short) (Short.MAX_VALUE / 2 * Math.exp(-4 * t) * Math.sin(2 * Math.PI * frequency * t));
+            pcm[2 * i] = (byte) sample;
+            pcm[2 * i + 1] = (byte) (sample >> 8);
         }
         try {
             AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, samples.length * 2, AudioTrack.MODE_STATIC);
-            track.write(samples, 0, samples.length);
+                    AudioFormat.ENCODING_PCM_16BIT, pcm.length, AudioTrack.MODE_STATIC);
+            track.write(pcm, 0, pcm.length);
             track.setVolume(volume);
-            track.setNotificationMarkerPosition(samples.length);
+            track.setNotificationMarkerPosition(frames);
             track.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
                 @Override
                 public void onMarkerReached(AudioTrack done) {
