@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.valnora.Appx.AppxSplash.MainActivity;
@@ -29,12 +30,16 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class AppStartTest {
 
-    static void savePicture(Activity activity, String file) throws Exception {
+    static Bitmap draw(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(bitmap));
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static void savePicture(Activity activity, String file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

@@ -152,13 +152,13 @@ public class TracksTest {
     }
 
     @Test
-    public void takenNamesGetANumber() {
+    public void takenNamesGetANumber() throws InterruptedException {
         Piano piano = startPiano().get();
         TracksTools tt = new TracksTools(piano);
         Vector<RecordItem> notes = new Vector<>(Arrays.asList(new RecordItem(28, 0), new RecordItem(-1, 500)));
         for (int i = 0; i < 3; i++) {
             assertTrue(tt.SaveTrackToFile("Song", "00:00", notes));
-            idle(5);
+            Thread.sleep(5);    // files are named by the millisecond
         }
         String[] names = new String[3];
         int i = 0;
