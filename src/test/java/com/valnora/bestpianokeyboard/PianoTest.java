@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -282,7 +283,13 @@ public class PianoTest {
         piano.findViewById(R.id.button_rate).performClick();
         assertEquals(Const.package_name, shadowOf(piano).getNextStartedActivity().getDataString());
 
+        Songs.add(piano, "Moonlight", "/sdcard/Music/moonlight.mp3", 185000);
+        piano.findViewById(R.id.piano_load_songlist).performClick();
+        idle(0);
+        ((androidx.recyclerview.widget.RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        assertTrue(piano.mediaPlayer.isPlaying());
         back(piano);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(piano.mediaPlayer).getState());
         assertEquals(MainActivity.class.getName(), shadowOf(piano).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -95,8 +95,12 @@ public class TracksTest {
         LoadTrack list = openList(piano);
         assertEquals("Song", row(list, 0, R.id.loadtrack_item_primary));
         assertEquals(piano.getString(R.string.duration) + " 01:05", row(list, 0, R.id.loadtrack_item_secondary));
-        pick(controller, list, 0);
-        assertEquals("Song (01:05)", ((TextView) piano.findViewById(R.id.piano_trackname)).getText().toString());
+        pickAndHear(controller, list, "Song (01:05)");
+    }
+
+    static void pickAndHear(ActivityController<Piano> piano, LoadTrack list, String shown) {
+        pick(piano, list, 0);
+        assertEquals(shown, ((TextView) piano.get().findViewById(R.id.piano_trackname)).getText().toString());
         assertEquals(2, sounds.size());
         assertEquals(440, sounds.get(0), 2);
         assertEquals(277.2, sounds.get(1), 2);
@@ -120,10 +124,7 @@ public class TracksTest {
         idle(0);
         assertEquals("Renamed", row(list, 0, R.id.loadtrack_item_primary));
         assertEquals(piano.getString(R.string.duration) + " 01:05", row(list, 0, R.id.loadtrack_item_secondary));
-        pick(controller, list, 0);
-        assertEquals("Renamed (01:05)", ((TextView) piano.findViewById(R.id.piano_trackname)).getText().toString());
-        assertEquals(2, sounds.size());
-        assertEquals(277.2, sounds.get(1), 2);
+        pickAndHear(controller, list, "Renamed (01:05)");
     }
 
     @Test
