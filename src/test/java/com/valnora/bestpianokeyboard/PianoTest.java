@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valnora.Appx.AppxSplash.Const;
 import com.valnora.Appx.AppxSplash.MainActivity;
@@ -194,10 +195,7 @@ public class PianoTest {
         piano.findViewById(R.id.button_play).performClick();
         assertEquals(piano.getString(R.string.empty_playlist), ShadowToast.getTextOfLatestToast());
 
-        Songs.add(piano, "Moonlight", "/sdcard/Music/moonlight.mp3", 185000);
-        piano.findViewById(R.id.piano_load_songlist).performClick();
-        androidx.recyclerview.widget.RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        idle(0);
+        RecyclerView list = openSongList(piano);
         assertEquals("Moonlight", ((TextView) list.getChildAt(0)).getText().toString());
         list.getChildAt(0).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -220,6 +218,14 @@ public class PianoTest {
         piano.findViewById(R.id.button_play).performClick();
         idle(3000);
         assertNotEquals(paused, elapsed(piano));
+    }
+
+    /** Puts a song in the media store and opens the Piano's song list. */
+    static RecyclerView openSongList(Piano piano) {
+        Songs.add(piano, "Moonlight", "/sdcard/Music/moonlight.mp3", 185000);
+        piano.findViewById(R.id.piano_load_songlist).performClick();
+        idle(0);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
     }
 
     static String elapsed(Piano piano) {
@@ -283,10 +289,7 @@ public class PianoTest {
         piano.findViewById(R.id.button_rate).performClick();
         assertEquals(Const.package_name, shadowOf(piano).getNextStartedActivity().getDataString());
 
-        Songs.add(piano, "Moonlight", "/sdcard/Music/moonlight.mp3", 185000);
-        piano.findViewById(R.id.piano_load_songlist).performClick();
-        idle(0);
-        ((androidx.recyclerview.widget.RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        openSongList(piano).getChildAt(0).performClick();
         assertTrue(piano.mediaPlayer.isPlaying());
         back(piano);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(piano.mediaPlayer).getState());

@@ -34,11 +34,14 @@ public class PlaySound {
         play(noteId, 0f);
     }
 
-    private boolean play(int noteId, float volume) {
-        int midi = midiNote(noteId);
-        if (midi < 0) return false;
+    /** Each key's tone, synthesised on its first press and kept for the next ones. */
+    private final byte[][] tones = new byte[88][];
+
+    /**
+     * 16-bit little-endian PCM: a sine of the key's frequency that fades out over 0.75 s.
+     */
+    private static byte[] synthesise(int midi) {
         double frequency = 440 * Math.pow(2, (midi - 69) / 12.0);
-        // 16-bit little-endian PCM: a sine of the key's frequency that fades out over 0.75 s
         int frames = SAMPLE_RATE * 3 / 4;
         byte[] pcm = new byte[frames * 2];
         for (int i = 0; i < frames; i++) {
@@ -47,12 +50,21 @@ public class PlaySound {
             pcm[2 * i] = (byte) sample;
             pcm[2 * i + 1] = (byte) (sample >> 8);
         }
+        return pcm;
+    }
+
+    private boolean play(int noteId, float volume) {
+        int midi = midiNote(noteId);
+        if (midi < 0) return false;
+        if (tones[noteId] == null)
+            tones[noteId] = synthesise(midi);
+        byte[] pcm = tones[noteId];
         try {
             AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, pcm.length, AudioTrack.MODE_STATIC);
             track.write(pcm, 0, pcm.length);
             track.setVolume(volume);
-            track.setNotificationMarkerPosition(frames);
+            track.setNotificationMarkerPosition(pcm.length / 2);
             track.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
                 @Override
                 public void onMarkerReached(AudioTrack done) {
