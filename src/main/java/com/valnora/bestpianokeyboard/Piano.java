@@ -124,6 +124,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
     public int m_nDeviceWidth;
     private long m_lRecStartTime;
     public long m_lCurrentPlayTime;
+    private final Handler m_PlayHandler = new Handler();
     double current_pos;
     protected int m_nChangePos;
     public Vector<RecordItem> m_vectRecords;
@@ -1006,7 +1007,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
 
     /**
      * Maps a touch on the mini piano to a keyboard scroll position and centres it. Example: a 3744
-     * px keyboard over a 486 px bitmap gives a scalar of about 7.7. A touch 100 px in maps to 770
+     * px keyboard over a 486 px wide mini piano gives a scalar of about 7.7. A touch 100 px in maps to 770
      * px, and the view scrolls so that 770 sits mid-screen.
      */
     private void onTouchMiniPiano(MotionEvent motionEvent) {
@@ -1016,7 +1017,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 
         int nTotalWidth = (int) (m_nWhiteKeyWidth * 52d);
-        int imgWidth = (int) ((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth();
+        int imgWidth = imageView.getWidth();
         double scalar = nTotalWidth * 1.0 / imgWidth;
 
         int nIndex = motionEvent.getActionIndex();
@@ -1099,7 +1100,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                     // is handled just above.
                     for (nPointer = nPointerCount; nPointer < nPointerCount + 1; ++nPointer) {
                         int nIndex2 = nPointer - 1;
-                        nHit = LookForHit((int) event.getX(nIndex2), (int) event.getY(nIndex2));
+                        nHit = LookForHit((int) event.getX(nIndex2), (int) event.getY(nIndex2) + screenHeight / 2);
                         if (nHit > -1)
                             onTouchButtonsMove(nHit, nIndex2, event);
                     }
@@ -1115,7 +1116,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
 
                 for (nPointer = nPointerCount; nPointer < nPointerCount + 1; ++nPointer) {
                     int nIndex2 = nPointer - 1;
-                    nHit = LookForHit((int) event.getX(nIndex2), (int) event.getY(nIndex2));
+                    nHit = LookForHit((int) event.getX(nIndex2), (int) event.getY(nIndex2) + screenHeight / 2);
                     if (nHit == -1)
                         SetClick(-1, nIndex2, false);
                 }
@@ -1320,11 +1321,10 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                         }
 
                         //play
-                        handler = new Handler();
+                        handler = m_PlayHandler;
                         // The first note waits for its own recorded offset from the start of
                         // recording. The scroll to it is posted almost at once.
                         handler.postDelayed(startPlaying, m_vectRecords.elementAt(m_nCurrentPlayPos).time);
-                        handler = new Handler();
                         m_nChangePos = m_vectRecords.elementAt(m_nCurrentPlayPos).noteId;
                         handler.postDelayed(changePianoPos, 1);
                         return;
@@ -1541,8 +1541,8 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
          * nPlayerKey cycles through the pointer slots 5 to 9.
          */
         public void run() {
-            // A pending callback can still fire after stopPlay or a state change. Once the state
-            // is no longer 2 it stops, so no further notes or rescheduling happen.
+            // stopPlay removes pending callbacks from m_PlayHandler; a state other than 2 also
+            // stops here, so no further notes or rescheduling happen.
             if (m_nCurrentState != 2)
                 return;
             m_lCurrentPlayTime = m_vectRecords.elementAt(m_nCurrentPlayPos).time;
@@ -1550,7 +1550,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
             boolean bContinue = false;
             int nNoteId;
             if (m_nCurrentPlayPos < m_vectRecords.size()) {
-                Handler handler = new Handler();
+                Handler handler = m_PlayHandler;
                 // Each note is scheduled by the gap to the previous note's time, not by absolute
                 // time. Recorded times 0, 300 and 1500 ms give delays of 300 and 1200 ms.
                 handler.postDelayed(startPlaying, m_vectRecords.elementAt(m_nCurrentPlayPos).time - m_lCurrentPlayTime);
@@ -1565,7 +1565,6 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                     nDelay = 40;
                 else if (nTime > 40)
                     nDelay = 20;
-                handler = new Handler();
                 m_nChangePos = m_vectRecords.elementAt(m_nCurrentPlayPos).noteId;
                 handler.postDelayed(changePianoPos, nDelay);
                 bContinue = true;
@@ -1636,6 +1635,8 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
      * that check must come before the state is set to 0 at the end.
      */
     public void stopPlay() {
+        m_PlayHandler.removeCallbacks(startPlaying);
+        m_PlayHandler.removeCallbacks(changePianoPos);
         m_nCurrentPlayPos = 0;
         m_lCurrentPlayTime = 0;
 
@@ -2364,8 +2365,6 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
-                Intent intent = new Intent(this.getBaseContext(), MainActivity.class);
-                startActivity(intent);
             }
         }
         Intent intent = new Intent(this.getBaseContext(), MainActivity.class);

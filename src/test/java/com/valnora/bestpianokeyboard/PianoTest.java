@@ -63,9 +63,15 @@ public class PianoTest {
         assertFalse(lit(piano, 25));
         assertTrue(lit(piano, 26));
         assertEquals(349.2, sounds.get(1), 2);
+        touchKeys(piano, POINTER_1_DOWN, 26, 28);               // a second finger on A4
+        touchKeys(piano, MotionEvent.ACTION_MOVE, 26, 29);      // slides to B4
+        assertFalse(lit(piano, 28));
+        assertTrue(lit(piano, 29));
+        assertEquals(493.9, sounds.get(3), 2);
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h360dp-land-mdpi")             // mini piano view wider than its bitmap
     public void arrowsRewindsAndMiniPianoMoveTheKeyboard() {
         Piano piano = startPiano().get();
         View scroll = piano.findViewById(R.id.piano_scroll);
@@ -88,8 +94,9 @@ public class PianoTest {
 
         mini.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, mini.getWidth() / 2f, 5, 0));
         idle(0);
-        assertTrue(scroll.getScrollX() > 0);
+        assertEquals(26 * key, scroll.getScrollX() + piano.m_nDeviceWidth / 2, 1);
         assertEquals(left.getWidth() + shown, mini.getWidth() - right.getWidth(), 2);
+        assertEquals(left.getWidth(), right.getWidth(), 2);                  // the uncovered part is mid-way, where the touch was
     }
 
     @Test
@@ -169,6 +176,19 @@ public class PianoTest {
         assertEquals(0, piano.m_nCurrentState);
         idle(2000);
         assertEquals(2, sounds.size());
+
+        tap(piano, R.id.piano_play);                            // stopped at +400, restarted 130 ms later
+        idle(400);
+        tap(piano, R.id.piano_play);
+        idle(130);
+        tap(piano, R.id.piano_play);
+        idle(1100);
+        assertEquals(4, sounds.size());
+        idle(200);
+        assertEquals(5, sounds.size());
+        idle(64000);
+        assertEquals(5, sounds.size());
+        assertFalse(lit(piano, 28) || lit(piano, 68));
     }
 
     @Test
@@ -294,5 +314,6 @@ public class PianoTest {
         back(piano);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(piano.mediaPlayer).getState());
         assertEquals(MainActivity.class.getName(), shadowOf(piano).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(piano).getNextStartedActivity());
     }
 }
