@@ -1582,14 +1582,14 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                     UnclickAll();
                 }
                 SetClick(nNoteId, nPlayerKey, true);
+                final int nSlot = nPlayerKey;
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The release runs 80 ms later and reads nPlayerKey at that moment. If
-                        // another note has advanced the slot by then, it is that slot that gets
-                        // released.
-                        SetClick(-1, nPlayerKey, false);
+                        // The release runs 80 ms later and frees the slot this note was pressed
+                        // in, even if later notes have advanced nPlayerKey by then.
+                        SetClick(-1, nSlot, false);
                     }
                 }, 80);
             }

@@ -189,6 +189,18 @@ public class PianoTest {
         idle(64000);
         assertEquals(5, sounds.size());
         assertFalse(lit(piano, 28) || lit(piano, 68));
+
+        tap(piano, R.id.piano_record);                          // E4 and G4 with two fingers
+        touchKeys(piano, MotionEvent.ACTION_DOWN, 25);
+        touchKeys(piano, POINTER_1_DOWN, 25, 27);
+        touchKeys(piano, MotionEvent.ACTION_UP, 25, 27);
+        idle(100);
+        tap(piano, R.id.piano_record);
+        tap(piano, R.id.piano_play);
+        idle(50);
+        assertTrue(lit(piano, 25) && lit(piano, 27));
+        idle(2000);
+        assertFalse(lit(piano, 25) || lit(piano, 27));
     }
 
     @Test
