@@ -372,7 +372,8 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
-                    }
+                    } else if (mediaPlayer != null)
+                        mediaPlayer.release();
                     setAudioDialogue();
                 } catch (NoSuchMethodError e) {
                     e.printStackTrace();
@@ -467,6 +468,8 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                 audioArrayList.add(modelAudio);
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
 
         AudioAdapter audioAdapter = new AudioAdapter(this, audioArrayList);
         recyclerView.setAdapter(audioAdapter);
@@ -481,8 +484,8 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
     }
 
     /**
-     * reset comes first so setDataSource is valid whatever state the player was in. After a
-     * failure the progress setup still runs.
+     * reset comes first so setDataSource is valid whatever state the player was in. A song that
+     * fails to load gives the load error toast and no progress setup.
      */
     public void playAudio(int Index) {
         try {
@@ -496,13 +499,15 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(m_Context, R.string.msg_errorload, Toast.LENGTH_SHORT).show();
+            return;
         }
         setAudioProgress();
     }
 
     /**
      * Sets the labels and seek bar range, then polls the position once a second. The poll stops
-     * rescheduling once the player throws IllegalStateException.
+     * rescheduling once the player is released or gone.
      */
     public void setAudioProgress() {
         current_pos = mediaPlayer.getCurrentPosition();
@@ -522,7 +527,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                     audio_seekBar.setProgress((int) current_pos);
                     handler.postDelayed(this, 1000);
 
-                } catch (IllegalStateException ed) {
+                } catch (IllegalStateException | NullPointerException ed) {
                     ed.printStackTrace();
                 }
 
@@ -551,6 +556,8 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
 
     @Override
     public void onDestroy() {
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -2255,7 +2262,9 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
 
     @Override
     public void onStop() {
-        wakeLock.release();
+        // The timed lock may have run out already, and releasing it again would throw.
+        if (wakeLock.isHeld())
+            wakeLock.release();
         canCommitFragments = false;
         super.onStop();
     }
@@ -2357,7 +2366,8 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
 
     };
     /**
-     * Always opens MainActivity. A song that is playing is stopped and released first.
+     * Always opens MainActivity. A song that is playing is stopped and released first, and the
+     * play button then asks for the song list again.
      */
     @Override
     public void onBackPressed() {
@@ -2365,6 +2375,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
         Intent intent = new Intent(this.getBaseContext(), MainActivity.class);

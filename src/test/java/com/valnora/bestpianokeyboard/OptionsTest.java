@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class OptionsTest {
@@ -49,6 +51,7 @@ public class OptionsTest {
     @Test
     public void keyCountAndSubtitlesAreSavedAndShownOnTheNewPiano() {
         Options options = openOptions(startPiano().get());
+        assertEquals(Locale.US, Locale.getDefault());   // no saved language keeps the device's
         Piano piano = choose(options, 0, 2);
         assertEquals(10, Options.preferences.getInt(Options.KEYS_COUNT, 0));
         assertEquals(64, key(piano, 23).getWidth());
@@ -75,6 +78,8 @@ public class OptionsTest {
         View text = ((View) key(piano, 23).getParent()).findViewById(R.id.piano_buttonC_text);
         AppStartTest.draw(piano);
         assertEquals(View.INVISIBLE, text.getVisibility());
+        text.layout(0, 0, 18, 24);     // wider again: shown though no longer drawn
+        assertEquals(View.VISIBLE, text.getVisibility());
 
         piano = choose(options, 0, 11);     // 19 keys: 18 px
         text = ((View) key(piano, 23).getParent()).findViewById(R.id.piano_buttonC_text);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -322,10 +323,13 @@ public class PianoTest {
         assertEquals(Const.package_name, shadowOf(piano).getNextStartedActivity().getDataString());
 
         openSongList(piano).getChildAt(0).performClick();
-        assertTrue(piano.mediaPlayer.isPlaying());
+        MediaPlayer song = piano.mediaPlayer;
+        assertTrue(song.isPlaying());
         back(piano);
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(piano.mediaPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
         assertEquals(MainActivity.class.getName(), shadowOf(piano).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(piano).getNextStartedActivity());
+        piano.findViewById(R.id.button_play).performClick();
+        assertEquals(piano.getString(R.string.empty_playlist), ShadowToast.getTextOfLatestToast());
     }
 }

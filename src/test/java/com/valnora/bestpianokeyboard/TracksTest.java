@@ -153,6 +153,32 @@ public class TracksTest {
     }
 
     @Test
+    public void emptyOrMissingTrackFilesBreakNeitherSaveListLoadNorRename() throws Exception {
+        ActivityController<Piano> controller = startPiano();
+        Piano piano = controller.get();
+        File dir = new File(piano.getFilesDir(), "tracks");
+        dir.mkdirs();
+        File empty = new File(dir, "0.snd");
+        empty.createNewFile();
+        recordAndSave(piano, "Song");
+        assertEquals(piano.getString(R.string.msg_successsave), ShadowToast.getTextOfLatestToast());
+        LoadTrack list = openList(piano);
+        assertEquals(1, ((ListView) list.findViewById(R.id.listview_list)).getCount());
+        assertEquals("Song", row(list, 0, R.id.loadtrack_item_primary));
+
+        File song = dir.listFiles((d, name) -> !name.equals(empty.getName()))[0];
+        new FileWriter(song).close();
+        pick(controller, list, 0);
+        assertEquals(piano.getString(R.string.msg_errorload), ShadowToast.getTextOfLatestToast());
+
+        song.delete();
+        ((ListView) list.findViewById(R.id.listview_list)).getChildAt(0).findViewById(R.id.loadtrack_item_changebar).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(song.exists());
+    }
+
+    @Test
     public void takenNamesGetANumber() throws InterruptedException {
         Piano piano = startPiano().get();
         TracksTools tt = new TracksTools(piano);

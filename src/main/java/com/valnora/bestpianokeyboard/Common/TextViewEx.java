@@ -26,6 +26,10 @@ public class TextViewEx extends TextView
     public void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         super.onSizeChanged(w, h, oldw, oldh);
+        // A view hidden by onDraw as too narrow is no longer drawn, so it is shown here once wide
+        // enough.
+        if(Options.bOptionsSubtitles && oldw < 18 && w >= 18 && getVisibility() == View.INVISIBLE)
+            setVisibility(View.VISIBLE);
     }
 
     

@@ -65,12 +65,11 @@ public class TracksTools
 					File ifile = new File(dir,file);
 					BufferedReader ir = new BufferedReader(new FileReader(ifile));	
 					
-					// A file whose first line is null (empty file) throws NullPointerException
-					// here, which the IOException handler does not catch.
+					// An empty file has no first line and is left out of the list.
 					String sTag = ir.readLine();
 					// Old-format files have no duration line, so the duration is set to null for
 					// them.
-					if(sTag.contains(TracksTools.TRACK_TAG) || sTag.contains(TracksTools.OLD_TRACK_TAG))
+					if(sTag != null && (sTag.contains(TracksTools.TRACK_TAG) || sTag.contains(TracksTools.OLD_TRACK_TAG)))
 					{
 						LoadTrackItem item = new LoadTrackItem();
 						item.name = ir.readLine();
@@ -120,7 +119,7 @@ public class TracksTools
 
 			sTag = ir.readLine();
 			
-			if(sTag.contains(TRACK_TAG) || sTag.contains(OLD_TRACK_TAG))
+			if(sTag != null && (sTag.contains(TRACK_TAG) || sTag.contains(OLD_TRACK_TAG)))
 			{
 				ir.readLine(); 	// skip name
 				if(sTag.contains(TracksTools.TRACK_TAG))
@@ -151,8 +150,9 @@ public class TracksTools
 			e.printStackTrace();
 		}
 		
-		// If the read failed before the tag was read, sTag is null and this concatenation yields
-		// the text "null".
+		// A file that could not be opened, or is empty, is left as it is.
+		if(sTag == null)
+			return;
 		String sBuffer = sTag+"\n" + track.name+"\n";
 		
 		if(sTag.contains(TracksTools.TRACK_TAG))
@@ -229,7 +229,7 @@ public class TracksTools
 					BufferedReader ir = new BufferedReader(new FileReader(file));
 					String sTag = ir.readLine();
 					
-					if(sTag.contains(TRACK_TAG) || sTag.contains(OLD_TRACK_TAG))
+					if(sTag != null && (sTag.contains(TRACK_TAG) || sTag.contains(OLD_TRACK_TAG)))
 					{
 						sCurrentTrackNames[nIndx] = ir.readLine(); 
 					}
@@ -331,6 +331,12 @@ public class TracksTools
 			BufferedReader ir = new BufferedReader(new FileReader(LoadTrack.fTrack));
 
 			String sTag = ir.readLine();
+			
+			if(sTag == null)		// empty file
+			{
+				ir.close();
+				return false;
+			}
 			
 			if(sTag.contains(TRACK_TAG) || sTag.contains(OLD_TRACK_TAG))
 			{

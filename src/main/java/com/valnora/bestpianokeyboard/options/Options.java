@@ -419,12 +419,10 @@ public class Options extends AppCompatActivity implements AdapterView.OnItemClic
         SharedPreferences preferences = context.getSharedPreferences (PREFERENCES_NAME, MODE_PRIVATE);
 		
 		Locale locale = Locale.getDefault();
-		// Defaults to the current locale string, so with no saved language setLocale receives an
-		// equivalent locale.
+		// Defaults to the current locale string, so with no saved language the locale, region
+		// included, is kept.
 		String lang = preferences.getString(LANGUAGE, locale.toString());
-		// This compares a Locale with a String, which Locale.equals always reports as unequal, so
-		// setLocale runs on every call.
-		if(locale.equals(lang) == false)
+		if(locale.toString().equals(lang) == false)
 		{
 			setLocale(new Locale(lang), context);
 		}

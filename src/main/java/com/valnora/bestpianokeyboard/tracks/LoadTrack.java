@@ -108,8 +108,9 @@ public class LoadTrack extends AppCompatActivity implements AdapterView.OnItemCl
             //Invoked when the ad is closed; leave the screen
             @Override
             public void onInterstitialAdClosed() { PassIntent(); }
+            //Invoked when the ad cannot be shown; leave the screen
             @Override
-            public void onInterstitialAdShowFailed(IronSourceError error) { }
+            public void onInterstitialAdShowFailed(IronSourceError error) { PassIntent(); }
             @Override
             public void onInterstitialAdClicked() { }
             @Override
@@ -121,7 +122,8 @@ public class LoadTrack extends AppCompatActivity implements AdapterView.OnItemCl
 
     /**
      * Either path ends in PassIntent: directly when no ad is loaded, or from
-     * onInterstitialAdClosed once the shown ad is dismissed.
+     * onInterstitialAdClosed once the shown ad is dismissed (onInterstitialAdShowFailed if it
+     * cannot be shown).
      */
     private void ShowInterstitial()
     {
