@@ -207,8 +207,8 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
     private void initDrawerMenu() {
         String[] leftMenuItemsArray = getResources().getStringArray(
                 R.array.leftMenuItemsArray);
-        drawerMenuList = (ListView) findViewById(R.id.left_drawer);
-        drawerMenuLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerMenuList = findViewById(R.id.left_drawer);
+        drawerMenuLayout = findViewById(R.id.drawer_layout);
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerMenuList
                 .getLayoutParams();
         // The drawer takes half the screen width.
@@ -406,14 +406,14 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
 
         int[] minipianoShadowIds = {R.id.piano_minipiano_shadow_left, R.id.piano_minipiano_shadow_right};
         //set mini piano size
-        ImageView view = (ImageView) findViewById(R.id.piano_minipiano);
+        ImageView view = findViewById(R.id.piano_minipiano);
         RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) view.getLayoutParams();
         rp.width = (int) (0.45f * screenWidth);
-        rp.height = (int) (screenHeight / 6);
+        rp.height = screenHeight / 6;
         view.setLayoutParams(rp);
         //set mini piano shadows height
         for (int i = 0; i < 2; i++) {
-            view = (ImageView) findViewById(minipianoShadowIds[i]);
+            view = findViewById(minipianoShadowIds[i]);
             rp = (RelativeLayout.LayoutParams) view.getLayoutParams();
             rp.height = (int) (screenHeight / 6f);
             view.setLayoutParams(rp);
@@ -591,7 +591,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        Button btnOK = (Button) popupView.findViewById(R.id.buttonOK);
+        Button btnOK = popupView.findViewById(R.id.buttonOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -655,7 +655,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
 
         UnityAds.load(Constant.interstitialAdPlacement);
 
-        m_Layout = (LinearLayout) v.findViewById(R.id.mainLinearLayout);
+        m_Layout = v.findViewById(R.id.mainLinearLayout);
         m_DeskItems = new View[10];
 
         // Each desk item gets its starting drawable as tag_id. onTouch uses that tag to tell the
@@ -666,7 +666,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
             m_DeskItems[nPos].setTag(R.string.tag_id, pianoBackgrounds[nPos]);
         }
 
-        TextView tvTrackName = (TextView) m_Layout.findViewById(R.id.piano_trackname);
+        TextView tvTrackName = m_Layout.findViewById(R.id.piano_trackname);
         if (tvTrackName != null)
             try {
                 tvTrackName.setText(m_sTrackName);
@@ -683,7 +683,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
             }
 
         //init timer
-        Chronometer chronometer = (Chronometer) m_Layout.findViewById(R.id.piano_timer);
+        Chronometer chronometer = m_Layout.findViewById(R.id.piano_timer);
         if (chronometer != null)
             try {
                 chronometer.setVisibility(View.INVISIBLE);
@@ -716,7 +716,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                 e.printStackTrace();
             }
 
-        m_svScroll = (LockedScrollView) m_Layout.findViewById(R.id.piano_scroll);
+        m_svScroll = m_Layout.findViewById(R.id.piano_scroll);
         // Finger scrolling is disabled, so the keyboard moves only through the arrows, rewinds,
         // mini piano and playback.
         m_svScroll.setScrollingEnabled(false);
@@ -758,14 +758,14 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
             int KeysStubs[] = {R.id.piano_buttonA, R.id.piano_buttonH};
             int KeysText[] = {R.id.piano_buttonA_text, R.id.piano_buttonH_text};
             for (int i = 0; i < 2; i++, nPos++) {
-                m_Buttons[nPos] = (ImageView) m_Octaves[0].findViewById(KeysStubs[i]);
+                m_Buttons[nPos] = m_Octaves[0].findViewById(KeysStubs[i]);
                 m_Buttons[nPos].setTag(R.string.tag_id, R.drawable.white_button_off);
                 m_Buttons[nPos].setTag(R.string.tag_sound, nPos);
-                TextView view = (TextView) m_Octaves[0].findViewById(KeysText[i]);
+                TextView view = m_Octaves[0].findViewById(KeysText[i]);
                 view.setText(subtitleText[nPos]);
             }
 
-            m_SmallButtons[0] = (ImageView) m_Octaves[0].findViewById(R.id.piano_buttonAx);
+            m_SmallButtons[0] = m_Octaves[0].findViewById(R.id.piano_buttonAx);
             m_SmallButtons[0].setTag(R.string.tag_id, R.drawable.black_button);
             // The black key sound ids start right after the 52 white ones.
             m_SmallButtons[0].setTag(R.string.tag_sound, 52);
@@ -783,26 +783,26 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
             for (int i = 1; i < 8; ++i) {
                 int tmp = 0;
                 for (int j = 0; j < 7; ++j, ++nPos, ++tmp) {
-                    m_Buttons[nPos] = (ImageView) m_Octaves[i].findViewById(octaveKeysStubs[j]);
+                    m_Buttons[nPos] = m_Octaves[i].findViewById(octaveKeysStubs[j]);
                     m_Buttons[nPos].setTag(R.string.tag_id, R.drawable.white_button_off);
                     m_Buttons[nPos].setTag(R.string.tag_sound, nPos);
 
-                    TextView view = (TextView) m_Octaves[i].findViewById(octaveTextsStubs[tmp]);
+                    TextView view = m_Octaves[i].findViewById(octaveTextsStubs[tmp]);
                     view.setText(subtitleText[nPos]);
                 }
 
                 for (int j = 0; j < 5; ++j, ++sharps) {
-                    m_SmallButtons[sharps] = (ImageView) m_Octaves[i].findViewById(octaveSmallKeysStubs[j]);
+                    m_SmallButtons[sharps] = m_Octaves[i].findViewById(octaveSmallKeysStubs[j]);
                     m_SmallButtons[sharps].setTag(R.string.tag_id, R.drawable.black_button);
                     m_SmallButtons[sharps].setTag(R.string.tag_sound, sharps + 52);
                 }
             }
 
-            m_Buttons[nPos] = (ImageView) m_Octaves[8].findViewById(R.id.piano_buttonC);
+            m_Buttons[nPos] = m_Octaves[8].findViewById(R.id.piano_buttonC);
             m_Buttons[nPos].setTag(R.string.tag_id, R.drawable.white_button_off);
             m_Buttons[nPos].setTag(R.string.tag_sound, nPos);
 
-            TextView view = (TextView) m_Octaves[8].findViewById(R.id.piano_buttonC_text);
+            TextView view = m_Octaves[8].findViewById(R.id.piano_buttonC_text);
             view.setText(subtitleText[nPos]);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
@@ -977,12 +977,12 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
      */
     public void showVolumeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final View alert = View.inflate(this, R.layout.kb_volumedialog, (ViewGroup) findViewById(R.id.layout_seekbar));
+        final View alert = View.inflate(this, R.layout.kb_volumedialog, findViewById(R.id.layout_seekbar));
 
         builder.setTitle(R.string.volume_control);
         builder.setView(alert);
 
-        volumeSeekbar = (SeekBar) alert.findViewById(R.id.media_seekBar);
+        volumeSeekbar = alert.findViewById(R.id.media_seekBar);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         volumeSeekbar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeSeekbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -1019,8 +1019,8 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
      */
     private void onTouchMiniPiano(MotionEvent motionEvent) {
 
-        ImageView imageView = (ImageView) m_Layout.findViewById(R.id.piano_minipiano);
-        LockedScrollView scrollView = (LockedScrollView) m_Layout.findViewById(R.id.piano_scroll);
+        ImageView imageView = m_Layout.findViewById(R.id.piano_minipiano);
+        LockedScrollView scrollView = m_Layout.findViewById(R.id.piano_scroll);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 
         int nTotalWidth = (int) (m_nWhiteKeyWidth * 52d);
@@ -1319,7 +1319,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                         m_DeskItems[1].setTag(R.string.tag_id, R.drawable.ic_baseline_pause_24);
 
                         //set timer
-                        Chronometer chronometer = (Chronometer) m_Layout.findViewById(R.id.piano_timer);
+                        Chronometer chronometer = m_Layout.findViewById(R.id.piano_timer);
                         if (chronometer != null) {
                             chronometer.setBase(SystemClock.elapsedRealtime());
                             chronometer.setTextColor(Color.GRAY);
@@ -1367,7 +1367,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
             case 0: // idle
                 m_nCurrentState = 1;
                 m_sTrackName = "";
-                TextView tvTrackName = (TextView) m_Layout.findViewById(R.id.piano_trackname);
+                TextView tvTrackName = m_Layout.findViewById(R.id.piano_trackname);
                 if (tvTrackName != null) {
                     try {
                         tvTrackName.setText(m_sTrackName);
@@ -1388,7 +1388,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                 // m_lRecStartTime.
                 m_vectRecords = new Vector<RecordItem>();
                 m_lRecStartTime = SystemClock.elapsedRealtime();
-                Chronometer chronometer = (Chronometer) m_Layout.findViewById(R.id.piano_timer);
+                Chronometer chronometer = m_Layout.findViewById(R.id.piano_timer);
                 if (chronometer != null) {
                     try {
                         chronometer.setTextColor(Color.RED);
@@ -1526,7 +1526,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                     tmp *= 1.44;
                     m_nChangePos = (int) tmp;
                 }
-                LockedScrollView scrollView = (LockedScrollView) m_Layout.findViewById(R.id.piano_scroll);
+                LockedScrollView scrollView = m_Layout.findViewById(R.id.piano_scroll);
                 int nKeyPos = scrollView.getScrollX() / m_nWhiteKeyWidth;
                 // The view scrolls only when the target key is outside the inner visible keys
                 // (nKeyPos+1 to nKeyPos+visible-2) and the full keyboard is not showing. The
@@ -1649,7 +1649,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
 
         //clear timer
 
-        Chronometer chronometer = (Chronometer) m_Layout.findViewById(R.id.piano_timer);
+        Chronometer chronometer = m_Layout.findViewById(R.id.piano_timer);
         if (chronometer != null)
             try {
                 chronometer.stop();
@@ -1703,7 +1703,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         if (m_vectRecords.size() > 0) {
             try {
                 m_sTrackName = getString(R.string.newtrack) + " (" + m_sTrackDuration + ")";
-                TextView tvTrackName = (TextView) m_Layout.findViewById(R.id.piano_trackname);
+                TextView tvTrackName = m_Layout.findViewById(R.id.piano_trackname);
                 if (tvTrackName != null) {
                     tvTrackName.setText(m_sTrackName);
                     tvTrackName.setVisibility(View.VISIBLE);
@@ -1721,7 +1721,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
             }
         }
         //turn off timer
-        Chronometer chronometer = (Chronometer) m_Layout.findViewById(R.id.piano_timer);
+        Chronometer chronometer = m_Layout.findViewById(R.id.piano_timer);
         if (chronometer != null)
             try {
                 chronometer.setVisibility(View.INVISIBLE);
@@ -1787,7 +1787,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
 
                 m_sTrackName = "";
                 m_vectRecords = null;
-                TextView tvTrackName = (TextView) m_Layout.findViewById(R.id.piano_trackname);
+                TextView tvTrackName = m_Layout.findViewById(R.id.piano_trackname);
                 if (tvTrackName != null) {
                     tvTrackName.setText("");
                     tvTrackName.invalidate();
@@ -2030,13 +2030,13 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
      * 486 - 355 = 131 px.
      */
     public void SetMiniPiano() {
-        ImageView imageView = (ImageView) m_Layout.findViewById(R.id.piano_minipiano);
+        ImageView imageView = m_Layout.findViewById(R.id.piano_minipiano);
         int miniWidth = imageView.getWidth();
         int miniHeight = imageView.getHeight();
 
         int nTotalWidth = m_nWhiteKeyWidth * 52;
         double scalar = 1d * nTotalWidth * 1.0 / miniWidth;
-        imageView = (ImageView) m_Layout.findViewById(R.id.piano_minipiano_shadow_left);
+        imageView = m_Layout.findViewById(R.id.piano_minipiano_shadow_left);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
         layoutParams.height = miniHeight;
         // When all 52 keys are showing, both shadows collapse to zero width.
@@ -2047,7 +2047,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         }
         imageView.setLayoutParams(layoutParams);
 
-        imageView = (ImageView) m_Layout.findViewById(R.id.piano_minipiano_shadow_right);
+        imageView = m_Layout.findViewById(R.id.piano_minipiano_shadow_right);
         layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
         layoutParams.height = miniHeight;
         if (m_nVisibleKeysCount == 52) {
@@ -2096,7 +2096,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
             sName = tt.g_loadedTrackName;
             if (m_sTrackDuration != null)
                 sName += " (" + m_sTrackDuration + ")";
-            TextView tvTrackName = (TextView) m_Layout.findViewById(R.id.piano_trackname);
+            TextView tvTrackName = m_Layout.findViewById(R.id.piano_trackname);
             if (tvTrackName != null)
                 tvTrackName.setText(sName);
             // A loaded track starts playing at once.

@@ -104,7 +104,7 @@ public class Options extends AppCompatActivity implements AdapterView.OnItemClic
 
 		OptionsArray myAdapter = new OptionsArray(this, R.layout.options_item, f);
 
-		m_ListView = (ListView)findViewById(R.id.listview_list);
+		m_ListView = findViewById(R.id.listview_list);
 		m_ListView.setOnItemClickListener(this);
 		m_ListView.setAdapter(myAdapter);
 

@@ -44,8 +44,8 @@ public class OptionsArray extends ArrayAdapter<OptionsItem>{
             convertView = inflater.inflate(m_nLayoutID, parent, false);
 
             holder = new OptionsHolder();
-            holder.primary = (TextView)convertView.findViewById(R.id.options_item_primary);
-            holder.secondary = (TextView)convertView.findViewById(R.id.options_item_secondary);
+            holder.primary = convertView.findViewById(R.id.options_item_primary);
+            holder.secondary = convertView.findViewById(R.id.options_item_secondary);
 
 
             convertView.setTag(holder);
