@@ -174,15 +174,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         if (LoadTrack.bFileLoading)
             try {
                 setTrack();
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
     }
@@ -283,15 +275,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         if (LoadTrack.bFileLoading)
             try {
                 setTrack();
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
 
@@ -375,15 +359,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                     } else if (mediaPlayer != null)
                         mediaPlayer.release();
                     setAudioDialogue();
-                } catch (NoSuchMethodError e) {
-                    e.printStackTrace();
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
+                } catch (NoSuchMethodError | Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -566,15 +542,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         if (m_nCurrentState == 2) {
             try {
                 stopPlay();
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
         }
@@ -670,15 +638,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         if (tvTrackName != null)
             try {
                 tvTrackName.setText(m_sTrackName);
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
 
@@ -687,15 +647,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         if (chronometer != null)
             try {
                 chronometer.setVisibility(View.INVISIBLE);
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
 
@@ -704,15 +656,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         if (viewRecorder != null)
             try {
                 viewRecorder.setVisibility(View.INVISIBLE);
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
 
@@ -1053,15 +997,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         if (m_KeysArea == null) {
             try {
                 CalculateTouchArea();
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
         }
@@ -1166,29 +1102,13 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                     int tmp = (Integer) m_Buttons[nHit].getTag(R.string.tag_id);
                     if (tmp == R.drawable.white_button)
                         SetClick(nHit, nIndex, false);
-                } catch (NoSuchMethodError e) {
-                    e.printStackTrace();
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
+                } catch (NoSuchMethodError | Exception e) {
                     e.printStackTrace();
                 }
             else if (((Integer) m_SmallButtons[nHit - 52].getTag(R.string.tag_id)) == R.drawable.black_button_on)
                 try {
                     SetClick(nHit, nIndex, false);
-                } catch (NoSuchMethodError e) {
-                    e.printStackTrace();
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
+                } catch (NoSuchMethodError | Exception e) {
                     e.printStackTrace();
                 }
         }
@@ -1205,15 +1125,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                 tmp = (Integer) m_Buttons[nHit].getTag(R.string.tag_id);
                 if (tmp != R.drawable.white_button_off)
                     return;
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
         else {
@@ -1233,29 +1145,13 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         if (m_nCurrentState == 1)
             try {
                 m_vectRecords.add(new RecordItem(nNoteId, SystemClock.elapsedRealtime() - m_lRecStartTime));
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
         if (!snd.playSound(this, nNoteId)) {
             try {
                 Log.d("soundPlay error", "sound  not played");
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
         }
@@ -1265,15 +1161,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
         if (m_nCurrentState == 1)
             try {
                 m_vectRecords.add(new RecordItem(nNoteId, SystemClock.elapsedRealtime() - m_lRecStartTime));
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
 
@@ -1292,15 +1180,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                     try {
                         UnityAdsShowInterstitial();
                         return;
-                    } catch (NoSuchMethodError e) {
-                        e.printStackTrace();
-                    } catch (NullPointerException e) {
-                        e.printStackTrace();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    } catch (Exception e) {
+                    } catch (NoSuchMethodError | Exception e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -1335,15 +1215,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                         m_nChangePos = m_vectRecords.elementAt(m_nCurrentPlayPos).noteId;
                         handler.postDelayed(changePianoPos, 1);
                         return;
-                    } catch (NoSuchMethodError e) {
-                        e.printStackTrace();
-                    } catch (NullPointerException e) {
-                        e.printStackTrace();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    } catch (Exception e) {
+                    } catch (NoSuchMethodError | Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -1372,15 +1244,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                     try {
                         tvTrackName.setText(m_sTrackName);
                         tvTrackName.invalidate();
-                    } catch (NoSuchMethodError e) {
-                        e.printStackTrace();
-                    } catch (NullPointerException e) {
-                        e.printStackTrace();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    } catch (Exception e) {
+                    } catch (NoSuchMethodError | Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -1395,15 +1259,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                         chronometer.setVisibility(View.VISIBLE);
                         chronometer.setBase(m_lRecStartTime);
                         chronometer.start();
-                    } catch (NoSuchMethodError e) {
-                        e.printStackTrace();
-                    } catch (NullPointerException e) {
-                        e.printStackTrace();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    } catch (Exception e) {
+                    } catch (NoSuchMethodError | Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -1426,15 +1282,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                         info.show();
                         info = Toasty.info(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT, true);
                         info.show();
-                    } catch (NoSuchMethodError e) {
-                        e.printStackTrace();
-                    } catch (NullPointerException e) {
-                        e.printStackTrace();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    } catch (Exception e) {
+                    } catch (NoSuchMethodError | Exception e) {
                         e.printStackTrace();
                     }
                 break;
@@ -1452,15 +1300,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                     try {
                         Toasty.info(Piano.this, getString(R.string.notrackloaded), Toast.LENGTH_SHORT, true).show();
                         return;
-                    } catch (NoSuchMethodError e) {
-                        e.printStackTrace();
-                    } catch (NullPointerException e) {
-                        e.printStackTrace();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    } catch (Exception e) {
+                    } catch (NoSuchMethodError | Exception e) {
                         e.printStackTrace();
                     }
                 } else
@@ -1469,15 +1309,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                         // then reports that no track is loaded.
                         SaveDialog();
                         return;
-                    } catch (NoSuchMethodError e) {
-                        e.printStackTrace();
-                    } catch (NullPointerException e) {
-                        e.printStackTrace();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    } catch (Exception e) {
+                    } catch (NoSuchMethodError | Exception e) {
                         e.printStackTrace();
                     }
                 // on failure, fall through to the recording case
@@ -1622,15 +1454,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
             case 0: // idle
                 try {
                     UnityAdsShowInterstitial();
-                } catch (NoSuchMethodError e) {
-                    e.printStackTrace();
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
+                } catch (NoSuchMethodError | Exception e) {
                     e.printStackTrace();
                 }
                 return;
@@ -1655,29 +1479,13 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                 chronometer.stop();
                 chronometer.setBase(SystemClock.elapsedRealtime());
                 chronometer.setVisibility(View.INVISIBLE);
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
         if (m_nCurrentState == 2)
             try {
                 setItemResource(m_DeskItems[1], R.drawable.ic_baseline_play_arrow_24);
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
         // Leaves the full keyboard view if playback had switched to it.
@@ -1708,15 +1516,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                     tvTrackName.setText(m_sTrackName);
                     tvTrackName.setVisibility(View.VISIBLE);
                 }
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
         }
@@ -1726,30 +1526,14 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
             try {
                 chronometer.setVisibility(View.INVISIBLE);
                 chronometer.stop();
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
         View viewRecorder = m_Layout.findViewById(R.id.piano_recorder);
         if (viewRecorder != null)
             try {
                 viewRecorder.setVisibility(View.INVISIBLE);
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
         m_nCurrentState = 0;
@@ -1824,15 +1608,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                             SetMiniPiano();
                         }
                     });
-                } catch (NoSuchMethodError e) {
-                    e.printStackTrace();
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                } catch (Exception e) {
+                } catch (NoSuchMethodError | Exception e) {
                     e.printStackTrace();
                 }
             else
@@ -1849,15 +1625,7 @@ public class Piano extends BaseActivity implements View.OnTouchListener, PianoCo
                 SetScaledBitmaps(52);
                 SetNewPianoSize();
                 SetMiniPiano();
-            } catch (NoSuchMethodError e) {
-                e.printStackTrace();
-            } catch (NullPointerException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
+            } catch (NoSuchMethodError | Exception e) {
                 e.printStackTrace();
             }
     }
