@@ -22,9 +22,9 @@ public final class PhoneStateMonitor {
         updateListening(ctx, PhoneStateListener.LISTEN_NONE);
     }
 
-    private void updateListening(Context ctx, int signalStrengths) {
+    private void updateListening(Context ctx, int events) {
         ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE))
-                .listen(listener, signalStrengths);
+                .listen(listener, events);
     }
 
     public static synchronized void start(final Context ctx) {

@@ -95,14 +95,14 @@ public class Options extends AppCompatActivity implements AdapterView.OnItemClic
 		
 		// Row order must match the positions handled in onItemClick: 0 is keys count, 1 is
 		// subtitles.
-		OptionsItem[] f = new OptionsItem[] {
+		OptionsItem[] items = new OptionsItem[] {
 
 				new OptionsItem(getString(R.string.options_keyscount), sOptionsKeysCount),
 				new OptionsItem(getString(R.string.options_subtitles), getString(resSubtitles)),
 		
 		};
 
-		OptionsArray myAdapter = new OptionsArray(this, R.layout.options_item, f);
+		OptionsArray myAdapter = new OptionsArray(this, R.layout.options_item, items);
 
 		m_ListView = findViewById(R.id.listview_list);
 		m_ListView.setOnItemClickListener(this);

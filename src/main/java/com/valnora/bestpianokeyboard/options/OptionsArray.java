@@ -20,12 +20,12 @@ public class OptionsArray extends ArrayAdapter<OptionsItem>{
     OptionsItem[] m_Elements = null;
     
 	
-	public OptionsArray(Context context, int layoutResourceId, OptionsItem[] f)
+	public OptionsArray(Context context, int layoutResourceId, OptionsItem[] items)
 	{
-        super(context, layoutResourceId, f);
+        super(context, layoutResourceId, items);
         m_nLayoutID = layoutResourceId;
         m_Context = context;
-        m_Elements = f;
+        m_Elements = items;
     }
     
     
@@ -58,9 +58,9 @@ public class OptionsArray extends ArrayAdapter<OptionsItem>{
 
         // Reads from the array passed at construction, so changes made through ArrayAdapter's add
         // or remove are not shown.
-        OptionsItem f = m_Elements[position];
-        holder.primary.setText(f.primary);
-        holder.secondary.setText(f.secondary);
+        OptionsItem item = m_Elements[position];
+        holder.primary.setText(item.primary);
+        holder.secondary.setText(item.secondary);
         
  
         return convertView;
